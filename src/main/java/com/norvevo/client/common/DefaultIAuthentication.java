@@ -3,6 +3,7 @@ package com.norvevo.client.common;
 import com.norvevo.api.api.IAuthentication;
 import com.norvevo.client.UctCoreClient;
 import com.norvevo.oscache.OsCacheManager;
+import com.norvevo.passport.common.PassportHelper;
 import com.norvevo.passport.common.XmlWhiteUtils;
 import com.norvevo.tools.ConfigUtil;
 import com.norvevo.tools.StrUtil;
@@ -35,7 +36,7 @@ public class DefaultIAuthentication implements IAuthentication {
 	@Override
 	public boolean aouthSecurity(Object user, HttpServletRequest request,
 			HttpServletResponse response, String userRoles, String userTypes) {
-		String tokenId = StringUtil.getTokenId(request);
+		String tokenId = PassportHelper.getInstance().getTokenId(request);
 		if (StrUtil.isNull(tokenId)) {
 			return false;
 		}

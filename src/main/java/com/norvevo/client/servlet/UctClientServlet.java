@@ -299,7 +299,7 @@ public class UctClientServlet extends HttpServlet {
 			if(StrUtil.isNotEmpty(orgcname)){
 				orgcname = URLDecoder.decode(orgcname,"UTF-8");
 			}
-			String sysEname = ConfigUtil.getInstance().findValueByKey("sys_ename");
+			String sysEname = ConfigUtil.getInstance().findValueByKey("sysEname");
 			map.put("sysEname", sysEname);
 			if(ToolsUtil.isNotNull(params.get("usertype"))){
 				map.put("userType", params.get("usertype"));

@@ -241,6 +241,7 @@ public class LoadRpcService {
 		}
 		String method =  "rpcService".equalsIgnoreCase(beanId) ? methodKey : "dubboService";
 		params.put("requestSources", resources+address);
+		RpcUtil.getInstance().setCountMap(address);
 		if(address.startsWith("http:")){
 			register.setCallType("http");
 			register.setAddress(address);

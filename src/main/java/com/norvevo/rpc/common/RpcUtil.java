@@ -215,7 +215,7 @@ public class RpcUtil {
 					"</xml-body>";
 			socket = new Socket();
 			socket.setReceiveBufferSize(32768);
-			SocketAddress remoteAddr = new InetSocketAddress("203.0.113.10", Integer.parseInt("4001"));
+			SocketAddress remoteAddr = new InetSocketAddress(getInstance().getValueByKey("rpc_host"), Integer.parseInt(getInstance().getValueByKey("rpc_port")));
 			socket.connect(remoteAddr, 30*1000);
 			socket.setSoTimeout(200*1000);
 			String temp = "";

@@ -18,6 +18,10 @@ public class XmlUtil {
 	private static XStream xstream = new XStream(new DomDriver("UTF-8", new XmlFriendlyNameCoder("-_",
 			"_")));
 	private static String xmlHead = "<?xml version='1.0' encoding='UTF-8'?>\n";
+	static {
+		// 允许本项目的实体类
+		xstream.allowTypesByWildcard(new String[] { "com.norvevo.**" });
+	}
 	private XmlUtil() {
 	}
 

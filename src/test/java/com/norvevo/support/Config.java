@@ -1,0 +1,29 @@
+package com.norvevo.support;
+
+import com.norvevo.cache.service.impl.LoadCacheFactory;
+import com.norvevo.tools.ConfigUtil;
+import com.norvevo.uct.common.ToolsUtil;
+
+import java.util.Properties;
+
+/**
+ * Overrides a value of unity_config.properties in this JVM, through the config cache that ToolsUtil reads first
+ * (the way a host fills it); the file itself stays as it is.
+ */
+public final class Config {
+
+	private static final String FILE = "unity_config.properties";
+
+	private Config() {
+	}
+
+	public static void set(String key, String value) {
+		Object cached = LoadCacheFactory.getInstance().getCacheManager("").getCacheObjectByKey(FILE);
+		Properties prop = new Properties();
+		prop.putAll(cached != null ? (Properties) cached
+				: ToolsUtil.getInstance().getProperties(ToolsUtil.getClassLoaderPath() + "config/" + FILE));
+		prop.setProperty(key, value);
+		LoadCacheFactory.getInstance().getCacheManager("").createCacheObject(FILE, prop);
+		ConfigUtil.getInstance().getValueByKey(key);
+	}
+}
