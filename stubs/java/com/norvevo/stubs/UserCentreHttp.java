@@ -76,11 +76,20 @@ public class UserCentreHttp implements HttpHandler {
 		}
 	}
 
-	/** 报文 params=&lt;xml-body&gt;…，按BeanId、MethodCode调用服务bean；ParamType为json时答json，否则答xml */
+	/**
+	 * 报文 params=&lt;xml-body&gt;…，按BeanId、MethodCode调用服务bean；ParamType为json时答json，否则答xml。
+	 * 没有params时为CorsFilter（req_type=https）的令牌校验：参数直接是tokenId等，答xml
+	 */
 	private void service(HttpExchange ex, Map<String, String> q) throws IOException {
 		Map<String, Object> head = new HashMap<String, Object>();
 		Map<String, Object> body = new HashMap<String, Object>();
-		XMLMapParse.instance().xmlGetData(StrUtil.doNull(q.get("params"), "").trim(), head, body);
+		if (q.containsKey("params")) {
+			XMLMapParse.instance().xmlGetData(q.get("params").trim(), head, body);
+		} else {
+			head.put("BeanId", "ssoService");
+			head.put("MethodCode", "checkToken");
+			body.putAll(q);
+		}
 		ResultEntity r = UserCentreService.call(UserCentreData.str(head, "BeanId"), UserCentreData.str(head, "MethodCode"), body, "http");
 		if ("json".equalsIgnoreCase(StrUtil.doNull(q.get("ParamType"), UserCentreData.str(head, "ParamType")))) {
 			send(ex, 200, "application/json", JsonEntityParese.instance().beanToJson(r), null);
