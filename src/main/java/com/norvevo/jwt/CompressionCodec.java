@@ -1,13 +1,11 @@
 package com.norvevo.jwt;
 
 /**
- * Compresses the JWT payload; the name goes into the "zip" header.
+ * Decompresses the JWT payload named by the "zip" header.
  */
 public interface CompressionCodec {
 
     String getAlgorithmName();
-
-    byte[] compress(byte[] payload);
 
     byte[] decompress(byte[] compressed);
 }

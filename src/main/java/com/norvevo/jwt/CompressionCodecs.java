@@ -4,10 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 import java.util.zip.InflaterInputStream;
 
 /**
@@ -48,17 +45,6 @@ public final class CompressionCodecs {
         @Override
         public String getAlgorithmName() {
             return name;
-        }
-
-        @Override
-        public byte[] compress(byte[] payload) {
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            try (OutputStream out = gzip ? new GZIPOutputStream(bos) : new DeflaterOutputStream(bos)) {
-                out.write(payload);
-            } catch (IOException e) {
-                throw new IllegalArgumentException(name + " compression failed", e);
-            }
-            return bos.toByteArray();
         }
 
         @Override

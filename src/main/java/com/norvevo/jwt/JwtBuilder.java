@@ -21,7 +21,6 @@ public class JwtBuilder {
     private final Claims claims = new DefaultClaims();
     private SignatureAlgorithm algorithm;
     private JwtSigner signer;
-    private CompressionCodec compressionCodec;
 
     JwtBuilder() {
     }
@@ -66,12 +65,6 @@ public class JwtBuilder {
         return this;
     }
 
-    /** 可选: 压缩载荷, 报头写 "zip" */
-    public JwtBuilder compressWith(CompressionCodec codec) {
-        this.compressionCodec = codec;
-        return this;
-    }
-
     public String compact() {
         if (signer == null) {
             throw new IllegalStateException("signWith(...) must be called before compact()");
@@ -80,10 +73,6 @@ public class JwtBuilder {
         header.put("alg", algorithm.getValue());
         header.setType("JWT");
         byte[] payload = JSON.toJSONString(claims).getBytes(StandardCharsets.UTF_8);
-        if (compressionCodec != null) {
-            header.setCompressionAlgorithm(compressionCodec.getAlgorithmName());
-            payload = compressionCodec.compress(payload);
-        }
         String unsigned = TextCodec.BASE64URL.encode(JSON.toJSONString(header)) + "."
                 + TextCodec.BASE64URL.encode(payload);
         return unsigned + "." + signer.sign(unsigned);

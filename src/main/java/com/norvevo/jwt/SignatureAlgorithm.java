@@ -6,11 +6,7 @@ package com.norvevo.jwt;
 public enum SignatureAlgorithm {
 
     HS256("HS256", "HmacSHA256"),
-    HS384("HS384", "HmacSHA384"),
-    HS512("HS512", "HmacSHA512"),
-    RS256("RS256", "SHA256withRSA"),
-    RS384("RS384", "SHA384withRSA"),
-    RS512("RS512", "SHA512withRSA");
+    RS256("RS256", "SHA256withRSA");
 
     private final String value;
     private final String jcaName;

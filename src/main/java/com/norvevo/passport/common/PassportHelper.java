@@ -44,14 +44,10 @@ public class PassportHelper {
 	}
 
 	/**
-	 * 令牌：cookieName对应的cookie，没有时取tokenId参数
+	 * 令牌：cookieName对应的cookie
 	 */
 	public String getTokenId(HttpServletRequest request) {
-		String tokenId = getCurrCookie(request, ConfigUtil.getInstance().findValueByKey("cookieName"));
-		if (StrUtil.isNull(tokenId)) {
-			tokenId = request.getParameter("tokenId");
-		}
-		return tokenId;
+		return getCurrCookie(request, ConfigUtil.getInstance().findValueByKey("cookieName"));
 	}
 
 	public String getCurrCookie(HttpServletRequest request, String name) {

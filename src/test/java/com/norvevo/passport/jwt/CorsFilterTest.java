@@ -8,6 +8,7 @@ import com.norvevo.passport.common.PassportHelper;
 import com.norvevo.support.Browser;
 import com.norvevo.support.Config;
 import com.norvevo.support.Stubs;
+import com.norvevo.tools.StrUtil;
 import com.norvevo.uct.common.LoginUser;
 
 import java.io.IOException;
@@ -61,7 +62,8 @@ public class CorsFilterTest {
 				chain.doFilter(req, resp);
 			} else {
 				String code = req.getParameter("code");
-				String token = code != null ? getAccessToken(code, req, resp) : PassportHelper.getInstance().getTokenId(req);
+				String token = code != null ? getAccessToken(code, req, resp)
+						: StrUtil.doNull(PassportHelper.getInstance().getTokenId(req), req.getParameter("tokenId"));
 				if (auditTokenAndSso(token, req, resp)) {
 					chain.doFilter(req, resp);
 				} else {

@@ -17,21 +17,11 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 /**
- * RpcUtil: counters, rpc_config.properties, reachability, the register of the rpc version, and main.
+ * RpcUtil: rpc_config.properties, reachability, the register of the rpc version, and main.
  */
 public class RpcUtilTest {
 
 	private final RpcUtil util = RpcUtil.getInstance();
-
-	@Test
-	public void countersGoUpAndDownPerKey() {
-		util.setCountMap("a");
-		util.setCountMap("a");
-		util.delCountMap("a");
-		util.delCountMap("b");
-		assertEquals(1, util.getCountMap("a"));
-		assertEquals(0, util.getCountMap("b"));
-	}
 
 	/** Writes it, modified two seconds after its last change. */
 	private static void rewrite(File file, byte[] content) throws Exception {

@@ -117,7 +117,7 @@ public class SsoClientFilter implements Filter {
 					// 解析白名单
 					XmlWhiteUtils.getInstance().deWhiteXml(whiteMap,sysCode);
 					// 是否有tokenId
-					String tokenCookie = PassportHelper.getInstance().getCurrCookie(req, cookieName);
+					String tokenCookie = PassportHelper.getInstance().getTokenId(req);
 					// 获取项目路径
 					String path = req.getContextPath();
 					// 回跳路径

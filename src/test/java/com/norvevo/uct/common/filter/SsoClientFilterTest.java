@@ -92,7 +92,7 @@ public class SsoClientFilterTest {
 
 		Browser lisi = new Browser();
 		lisi.ssoLogin(app, "lisi", "123456");
-		assertEquals(404, lisi.get(app + "/page").status);
+		assertTrue(lisi.get(app + "/page").body.contains("您没有访问本系统的权限"));
 		assertNull(lisi.cookie("_uc.token"));
 	}
 
