@@ -4,11 +4,13 @@ import com.norvevo.cache.service.impl.LoadCacheFactory;
 import com.norvevo.tools.ConfigUtil;
 import com.norvevo.uct.common.ToolsUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Properties;
 
 /**
  * Overrides a value of unity_config.properties in this JVM, through the config cache that ToolsUtil reads first
- * (the way a host fills it); the file itself stays as it is.
+ * (the way a host fills it); the file itself stays as it is. Also rewrites a config file for the reload tests.
  */
 public final class Config {
 
@@ -25,5 +27,12 @@ public final class Config {
 		prop.setProperty(key, value);
 		LoadCacheFactory.getInstance().getCacheManager("").createCacheObject(FILE, prop);
 		ConfigUtil.getInstance().getValueByKey(key);
+	}
+
+	/** Writes the file, modified two seconds after its last change (so a reload by modification time sees it). */
+	public static void rewrite(File file, byte[] content) throws Exception {
+		long modified = file.lastModified();
+		Files.write(file.toPath(), content);
+		file.setLastModified(modified + 2000);
 	}
 }

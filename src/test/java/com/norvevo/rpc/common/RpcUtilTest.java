@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.norvevo.cache.service.impl.LoadCacheFactory;
 import com.norvevo.rpc.entity.InterfaceRegister;
+import com.norvevo.support.Config;
 import com.norvevo.support.Stubs;
 import com.norvevo.tools.ConfigUtil;
 
@@ -23,25 +24,18 @@ public class RpcUtilTest {
 
 	private final RpcUtil util = RpcUtil.getInstance();
 
-	/** Writes it, modified two seconds after its last change. */
-	private static void rewrite(File file, byte[] content) throws Exception {
-		long modified = file.lastModified();
-		Files.write(file.toPath(), content);
-		file.setLastModified(modified + 2000);
-	}
-
 	@Test
 	public void rpcConfigIsReloadedWhenTheFileChanges() throws Exception {
 		File file = new File(ConfigUtil.getClassLoaderPath() + "config/rpc_config.properties");
 		byte[] original = Files.readAllBytes(file.toPath());
 		assertEquals("2818", util.getValueByKey("rpc_port"));
 		try {
-			rewrite(file, "rpc_port=2999".getBytes());
+			Config.rewrite(file, "rpc_port=2999".getBytes());
 			assertEquals("2999", util.getValueByKey("rpc_port"));
 			assertEquals("127.0.0.1", util.getValueByKey("rpc_host"));
 			assertEquals("", util.getValueByKey("no_such_key"));
 		} finally {
-			rewrite(file, original);
+			Config.rewrite(file, original);
 		}
 		assertEquals("2818", util.getValueByKey("rpc_port"));
 	}

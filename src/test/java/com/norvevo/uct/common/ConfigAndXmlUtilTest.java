@@ -3,6 +3,7 @@ package com.norvevo.uct.common;
 import static org.junit.Assert.*;
 
 import com.norvevo.api.vo.ResultEntity;
+import com.norvevo.support.Config;
 import com.norvevo.tools.ConfigUtil;
 import com.norvevo.uct.common.entity.User;
 
@@ -18,13 +19,6 @@ public class ConfigAndXmlUtilTest {
 
 	private final ConfigUtil config = ConfigUtil.getInstance();
 
-	/** Writes it, modified two seconds after its last change. */
-	private static void rewrite(File file, byte[] content) throws Exception {
-		long modified = file.lastModified();
-		Files.write(file.toPath(), content);
-		file.setLastModified(modified + 2000);
-	}
-
 	@Test
 	public void valuesComeFromTheConfigFilesAndReloadWhenAFileChanges() throws Exception {
 		assertEquals("security", config.findValueByKey("sysEname"));
@@ -34,13 +28,13 @@ public class ConfigAndXmlUtilTest {
 		File file = new File(ConfigUtil.getClassLoaderPath() + "config/unity_config.properties");
 		byte[] original = Files.readAllBytes(file.toPath());
 		try {
-			rewrite(file, (new String(original, "ISO-8859-1") + "\nsysEname=changed\n").getBytes("ISO-8859-1"));
+			Config.rewrite(file, (new String(original, "ISO-8859-1") + "\nsysEname=changed\n").getBytes("ISO-8859-1"));
 			assertTrue(config.checkFileUpdate(null));
 			assertFalse(config.checkFileUpdate(null));
 			assertEquals("changed", config.getValueByKey("sysEname"));
 			assertEquals("changed", config.findValueByKey("sysEname"));
 		} finally {
-			rewrite(file, original);
+			Config.rewrite(file, original);
 		}
 		assertEquals("security", config.getValueByKey("sysEname"));
 	}
