@@ -61,14 +61,14 @@ public class FlowCoreClient {
 
 
   /**
-   * Values are inserted as given. For example, result "true", errmsg "ok" and users "a,b" give
-   * <result>true</result><errmsg>ok</errmsg><users>a,b</users> inside root.
+   * Values are inserted with &, < and > escaped. For example, result "true", errmsg "ok" and users
+   * "a,b" give <result>true</result><errmsg>ok</errmsg><users>a,b</users> inside root.
    */
   private static String getXmlForUsers(String result, String errmsg, String users) {
     StringBuffer XmlStr = new StringBuffer(
         "<?xml version='1.0' encoding='UTF-8'?><root>");
-    XmlStr.append("<result>" + result + "</result><errmsg>" + errmsg + "</errmsg><users>" + users
-        + "</users>");
+    XmlStr.append("<result>" + escape(result) + "</result><errmsg>" + escape(errmsg) + "</errmsg><users>"
+        + escape(users) + "</users>");
     XmlStr.append("</root>");
     return XmlStr.toString();
   }
@@ -76,10 +76,17 @@ public class FlowCoreClient {
   private static String getXmlForActTree(String result, String errmsg, String jsonInfo) {
     StringBuffer XmlStr = new StringBuffer(
         "<?xml version='1.0' encoding='UTF-8'?><root>");
-    XmlStr.append("<result>" + result + "</result><errmsg>" + errmsg + "</errmsg><jsonInfo>"
-        + jsonInfo + "</jsonInfo>");
+    XmlStr.append("<result>" + escape(result) + "</result><errmsg>" + escape(errmsg) + "</errmsg><jsonInfo>"
+        + escape(jsonInfo) + "</jsonInfo>");
     XmlStr.append("</root>");
     return XmlStr.toString();
+  }
+
+  /**
+   * xml文本转义：&、<、>
+   */
+  private static String escape(String text) {
+    return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
   }
 
 }

@@ -16,6 +16,7 @@ import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -32,7 +33,14 @@ public class LoggerQueue {
      */
     private BlockingDeque<Map> blockingQueue;
     private Logger logger = LoggerFactory.getLogger("logs");
-    private ScheduledExecutorService pools =  Executors.newScheduledThreadPool(1);
+    // 守护线程：不阻止JVM退出，退出时由关闭钩子写出剩余日志
+    private ScheduledExecutorService pools =  Executors.newScheduledThreadPool(1, new ThreadFactory() {
+        public Thread newThread(Runnable r) {
+            Thread thread = Executors.defaultThreadFactory().newThread(r);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 	private String esUrl;
     private String reqUrl;
     private Map<String, String> indexName = new HashMap<String, String>();
@@ -108,8 +116,8 @@ public class LoggerQueue {
 
     private void run(){
     	// Fixed delay, so the next drain starts 100 ms after this one finishes and slow uploads
-    	// never overlap.
-    	pools.scheduleWithFixedDelay(new Runnable() {
+    	// never overlap; only the last drain at JVM exit may run beside one still going.
+    	final Runnable drain = new Runnable() {
             public void run() {
                 try {
                 	Map<String,List<Map>> infos = new HashMap<String, List<Map>>();
@@ -253,6 +261,15 @@ public class LoggerQueue {
 				}
 				return sb.toString();
 			}
-        }, 0, 100, TimeUnit.MILLISECONDS);
+        };
+    	pools.scheduleWithFixedDelay(drain, 0, 100, TimeUnit.MILLISECONDS);
+    	// JVM退出时写出队列中剩余的日志
+    	Runtime.getRuntime().addShutdownHook(new Thread() {
+    		public void run() {
+    			while (!blockingQueue.isEmpty()) {
+    				drain.run();
+    			}
+    		}
+    	});
     }
 }

@@ -8,8 +8,10 @@ import com.norvevo.rpc.common.LoadRpcService;
 import com.norvevo.support.Stubs;
 import com.norvevo.tools.ConfigUtil;
 
+import java.io.StringReader;
 import java.util.*;
 
+import org.jdom.input.SAXBuilder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -59,13 +61,16 @@ public class UserCentreClientsTest {
 	}
 
 	@Test
-	public void flowCallsAnswerXmlAndFalseWithoutEntity() {
+	public void flowCallsAnswerXmlAndFalseWithoutEntity() throws Exception {
 		assertEquals("<?xml version='1.0' encoding='UTF-8'?><root><result>true</result><errmsg></errmsg><users>zhangsan</users></root>",
 				FlowCoreClient.getUsersStr(params("roleEname", "editor")));
 		String tree = FlowCoreClient.getActTree(params("userEname", "zhangsan"));
 		assertTrue(tree, tree.contains("<result>true</result>") && tree.contains("\"actUrl\":\"/infoRelease\""));
 		assertTrue(FlowCoreClient.getActTree(params("userEname", "nobody"))
 				.endsWith("<result>false</result><errmsg>用户不存在</errmsg><jsonInfo></jsonInfo></root>"));
+		String adminTree = FlowCoreClient.getActTree(params("userEname", "admin"));
+		assertTrue(adminTree, new SAXBuilder().build(new StringReader(adminTree)).getRootElement().getChildText("jsonInfo")
+				.contains("\"actCname\":\"信息管理&发布\""));
 	}
 
 	@Test

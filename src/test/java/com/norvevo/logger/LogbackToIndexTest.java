@@ -14,8 +14,10 @@ import com.norvevo.stubs.IndexServerStub;
 import com.norvevo.tools.DateUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,6 +88,25 @@ public class LogbackToIndexTest {
 		String operations = "logoperation-" + DateUtils.Now.fmt_yyyy();
 		assertFalse(documents(operations, "t3").get(0).containsKey("infoType"));
 		assertTrue(index.getIndex(operations).toString().contains("modelId"));
+	}
+
+	/** A host program that logs an audit warning and ends */
+	public static class Host {
+		public static void main(String[] args) {
+			LoggerFactory.getLogger("x").warn("dataDimension = d9;traceId = exit1");
+		}
+	}
+
+	@Test
+	public void aHostProgramEndsAndItsLastWarningIsWritten() throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process host = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), Host.class.getName()).inheritIO().start();
+		try {
+			assertTrue("the host program did not end", host.waitFor(30, TimeUnit.SECONDS));
+		} finally {
+			host.destroyForcibly();
+		}
+		documents("logoperation-" + DateUtils.Now.fmt_yyyy(), "exit1");
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class LogModelDetail extends BaseEntity {
   @Override
   public String toString() {
     StringBuffer sb = new StringBuffer();
-    sb.append("detaulId=" + this.detailId + ";");
+    sb.append("detailId=" + this.detailId + ";");
     sb.append("modelId=" + this.modelId + ";");
     sb.append("columnCname=" + this.columnCname + ";");
     sb.append("columnEname=" + this.columnEname + ";");

@@ -43,7 +43,7 @@ public class ScheduledExecutor {
 		instance = this;
 	}
 
-	public void destroy() {
+	public synchronized void destroy() {
 		if(taskPool != null){
 			this.taskPool.closePool();
 			this.taskPool = null;

@@ -43,6 +43,10 @@ public class InfoReleaseClientAction extends InfoReleaseActionSupport {
 			return;
 		}
 		try {
+			// doPost是入口方法，不可由doCode调用（否则无限递归）
+			if ("doPost".equals(doCode)) {
+				throw new NoSuchMethodException(doCode);
+			}
 			Method method = InfoReleaseClientAction.class.getDeclaredMethod(
 					doCode, new Class[] { HttpServletRequest.class,
 							HttpServletResponse.class });

@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +55,8 @@ public class UctClientServlet extends HttpServlet {
 	public void doPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		String doCode = request.getParameter("doCode");
-		if (StrUtil.isNull(doCode)) {
+		//doGet、doPost是入口方法，不可由doCode调用（否则无限递归）
+		if (StrUtil.isNull(doCode) || "doGet".equals(doCode) || "doPost".equals(doCode)) {
 			JSONObject json = new JSONObject();
 			json.put("flag", "F");
 			json.put("msg","请求非法,访问终止");
@@ -114,7 +116,7 @@ public class UctClientServlet extends HttpServlet {
 			tokenUrl.append("&");
 			tokenUrl.append("tokenId="+tokenId);
 			tokenUrl.append("&");
-			tokenUrl.append("go="+gotoURL+reqParams);
+			tokenUrl.append("go="+URLEncoder.encode(gotoURL+reqParams,"UTF-8"));
 			tokenUrl.append("&");
 			tokenUrl.append("cset="+csetUrl);
 		}else{
@@ -180,6 +182,13 @@ public class UctClientServlet extends HttpServlet {
 		String password = StrUtil.doNull(params.get("password"), "");
 		String email = StrUtil.doNull(params.get("email"), "");
 		String checkUserPass = StrUtil.doNull(params.get("checkUserPass"), "0");
+		//只能修改当前登录用户自己的信息
+		LoginUser loginUser = (LoginUser)request.getSession().getAttribute("loginUser");
+		if(null == loginUser || (StrUtil.isNotNull(params.get("userid")) && !params.get("userid").equals(loginUser.getUserId()))){
+			msg = new ResultMsg("F","未登录或无权修改该用户信息");
+			outputJson(JSONObject.fromObject(msg).toString(), response);
+			return;
+		}
 		try{
 			if("1".equals(checkUserPass)){
 				String password2 = StrUtil.doNull(params.get("password2"), "");
@@ -195,7 +204,6 @@ public class UctClientServlet extends HttpServlet {
 					return;
 				}
 				oldpassword = MD5Utils.crypt(oldpassword);
-				LoginUser loginUser = (LoginUser)request.getSession().getAttribute("loginUser");
 				if(!oldpassword.equals(loginUser.getUserPass())){
 					msg = new ResultMsg("F","旧密码输入的不正确");
 					outputJson(JSONObject.fromObject(msg).toString(), response);
@@ -203,9 +211,7 @@ public class UctClientServlet extends HttpServlet {
 				}
 			}
 			Map<String,Object> map = new HashMap<String, Object>();
-			if(StrUtil.isNotNull(params.get("userid"))){
-				map.put("userId",params.get("userid"));
-			}
+			map.put("userId",loginUser.getUserId());
 			if(StrUtil.isNotNull(username)){
 				map.put("userEname",username);
 			}
@@ -407,6 +413,9 @@ public class UctClientServlet extends HttpServlet {
 		logMap.put("logIp", getLocalIp());
 		logMap.put("log_userEname", userEname);
 		logMap.putAll(map);
+		//密码及接口密码不写入日志
+		logMap.remove("userPass");
+		logMap.remove("sysPass");
 		LogClient.getInstance().execute(logMap);
 	}
 	

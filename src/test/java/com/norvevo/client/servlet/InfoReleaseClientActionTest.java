@@ -104,6 +104,11 @@ public class InfoReleaseClientActionTest {
 	}
 
 	@Test
+	public void theDispatcherItselfIsNoAction() throws Exception {
+		assertAnswer("F", "系统执行异常,请稍后重试", call(zhangsan(), "doCode", "doPost"));
+	}
+
+	@Test
 	public void blankRequiredMetadataFieldIsRefused() throws Exception {
 		Browser browser = zhangsan();
 		long allBefore = Long.parseLong(call(browser, "doCode", "CountAll"));

@@ -1,6 +1,7 @@
 package com.norvevo.client.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,8 @@ import com.norvevo.support.Browser;
 import com.norvevo.support.WebApp;
 import com.norvevo.tools.MD5Utils;
 import com.norvevo.uct.common.entity.User;
+
+import java.net.URLEncoder;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URIBuilder;
@@ -72,6 +75,13 @@ public class UctClientServletTest {
 		assertAnswer("T", "注册成功", register(username, "pw1"));
 		assertAnswer("T", "登录成功", call(new Browser(), "doCode", "login", "username", username, "password", "pw1"));
 		assertAnswer("F", "用户名已存在", register(username, "pw1"));
+		JSONObject saved = null;
+		for (long end = System.currentTimeMillis() + 10000; saved == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			saved = JSON.parseArray(new Browser().get("http://127.0.0.1:8081/audit/logs?indexName=logoperation").body, JSONObject.class)
+					.stream().filter(log -> "save".equals(log.get("logType")) && username.equals(log.get("log_userEname"))).findFirst()
+					.orElse(null);
+		}
+		assertFalse(String.valueOf(saved), saved.containsKey("userPass") || saved.containsKey("sysPass"));
 	}
 
 	@Test
@@ -102,24 +112,28 @@ public class UctClientServletTest {
 		assertEquals("赵六", user.getUserCname());
 		assertEquals("z@example.com", user.getEmail());
 		assertEquals(MD5Utils.crypt("new1"), user.getUserPass());
+		assertAnswer("F", "未登录或无权修改该用户信息", call(new Browser(), "doCode", "editUser", "userid", user.getUserId(), "realname", "x"));
+		assertAnswer("F", "未登录或无权修改该用户信息", call(browser, "doCode", "editUser", "userid", "u3", "realname", "x"));
+		assertEquals("赵六", UctCoreClient.getLoginUserFromUserCenterSso(username, token).getUser().getUserCname());
 	}
 
 	@Test
 	public void gotoIndexRedirectsToTheLoginUrlWithSignedParameters() throws Exception {
 		String app = WebApp.start();
 		Browser browser = new Browser();
-		call(browser, "doCode", "gotoIndex", "go", "/tag/uct.jsp", "act", "info_edit");
+		call(browser, "doCode", "gotoIndex", "go", "/tag/uct.jsp", "act", "info_edit", "b", "2");
 		assertEquals(302, browser.status);
-		assertEquals("http://127.0.0.1:8081/?ptlang=SHA1&tokenId=null&go=" + app + "/tag/uct.jsp?act=info_edit&cset=" + app,
-				browser.location.replaceFirst("ptlang=[0-9a-f]{40}&", "ptlang=SHA1&"));
+		assertEquals("http://127.0.0.1:8081/?ptlang=SHA1&tokenId=null&go=" + URLEncoder.encode(app + "/tag/uct.jsp?act=info_edit&b=2", "UTF-8")
+				+ "&cset=" + app, browser.location.replaceFirst("ptlang=[0-9a-f]{40}&", "ptlang=SHA1&"));
 
 		call(browser, "doCode", "gotoIndex");
-		assertTrue(browser.location, browser.location.endsWith("&go=" + app + "&cset=" + app));
+		assertTrue(browser.location, browser.location.endsWith("&go=" + URLEncoder.encode(app, "UTF-8") + "&cset=" + app));
 	}
 
 	@Test
 	public void missingOrUnknownDoCodeIsRefused() throws Exception {
 		assertEquals("{\"flag\":\"F\",\"msg\":\"请求非法,访问终止\"}", call(new Browser()));
 		assertAnswer("F", "系统执行异常,请稍后重试", call(new Browser(), "doCode", "noSuchMethod"));
+		assertEquals("{\"flag\":\"F\",\"msg\":\"请求非法,访问终止\"}", call(new Browser(), "doCode", "doPost"));
 	}
 }
