@@ -5,12 +5,16 @@ import com.norvevo.tools.ConfigUtil;
 import com.norvevo.uct.common.ToolsUtil;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.function.Supplier;
 
 /**
  * Overrides a value of unity_config.properties in this JVM, through the config cache that ToolsUtil reads first
- * (the way a host fills it); the file itself stays as it is. Also rewrites a config file for the reload tests.
+ * (the way a host fills it); the file itself stays as it is. Also rewrites a config file for the reload tests, and
+ * answers a path worked out while the thread's class loader is another folder.
  */
 public final class Config {
 
@@ -34,5 +38,18 @@ public final class Config {
 		long modified = file.lastModified();
 		Files.write(file.toPath(), content);
 		file.setLastModified(modified + 2000);
+	}
+
+	/** What path answers while the thread's class loader looks only at the folder dir (made if missing). */
+	public static String seenFrom(File dir, Supplier<String> path) throws Exception {
+		dir.mkdirs();
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		thread.setContextClassLoader(new URLClassLoader(new URL[] { dir.toURI().toURL() }, null));
+		try {
+			return path.get();
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
 	}
 }

@@ -106,6 +106,31 @@ public class PassportHelper {
 	}
 
 	/**
+	 * 回跳地址：以/开头的站内路径，或主机为本站、统一登录地址（uct_server）的http(s)地址时原样返回，否则返回defaultUrl
+	 */
+	public String getSafeGoUrl(HttpServletRequest request, String url, String defaultUrl) {
+		if (url.startsWith("/")) {
+			return url.startsWith("//") || url.startsWith("/\\") ? defaultUrl : url;
+		}
+		String host = getUrlHost(url);
+		return host != null && (host.equalsIgnoreCase(request.getServerName())
+				|| host.equalsIgnoreCase(getUrlHost(ConfigUtil.getInstance().findValueByKey("uct_server")))) ? url : defaultUrl;
+	}
+
+	/**
+	 * http(s)地址的主机名，不是http(s)地址时为null
+	 */
+	private String getUrlHost(String url) {
+		String lower = url.toLowerCase();
+		if (!lower.startsWith("http://") && !lower.startsWith("https://")) {
+			return null;
+		}
+		String authority = url.substring(url.indexOf("//") + 2).split("[/\\\\?#]", 2)[0];
+		String host = authority.substring(authority.lastIndexOf('@') + 1);
+		return host.startsWith("[") ? host.substring(0, host.indexOf(']') + 1) : host.split(":")[0];
+	}
+
+	/**
 	 * 统一登录服务确认的令牌，无效时为null
 	 */
 	public static Token getToken(String tokenId) {

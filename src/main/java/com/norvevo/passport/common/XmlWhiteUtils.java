@@ -7,7 +7,9 @@ import com.norvevo.tools.StrUtil;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -178,6 +180,12 @@ public class XmlWhiteUtils {
         } else {
             path = classLoaderUrl.getPath();
         }
+        try {
+            // URL中的转义字符（如空格的%20、中文）还原为文件路径
+            path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
         if (StrUtil.isNull(path)) {
             return path;
@@ -202,15 +210,17 @@ public class XmlWhiteUtils {
     /**
      * 获取系统类型
      *
-     * @return String:windows/linux/Mac OS X
+     * @return String:windows/linux/Mac OS X/unix
      */
     private String getSystemType() {
-        // Any os.name other than exactly "Linux" or "Mac OS X" is treated as windows.
+        // Only an os.name starting with "Windows" is treated as windows.
         String result = "windows";
         if (System.getProperty("os.name").equals("Linux")) {
             result = "linux";
         } else if ("Mac OS X".equals(System.getProperty("os.name"))) {
             result = "Mac OS X";
+        } else if (!System.getProperty("os.name").startsWith("Windows")) {
+            result = "unix";
         }
         return result;
     }

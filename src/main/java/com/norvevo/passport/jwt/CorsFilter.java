@@ -470,12 +470,13 @@ public abstract class CorsFilter implements Filter {
 	    			resp.addCookie(ucssoCKey);
 	    			
 	    			if(gotoURL.indexOf("?tokenId=") != -1){
-	    				gotoURL = gotoURL.replaceAll("tokenId="+token+"&","");
+	    				gotoURL = gotoURL.replace("tokenId="+token+"&","");
 	    			} else {
-	    				gotoURL = gotoURL.replaceAll("&tokenId="+token,"");
+	    				gotoURL = gotoURL.replace("&tokenId="+token,"");
 	    			}
 		    	}
-		    	resp.sendRedirect(gotoURL);
+		    	// 只回跳站内地址
+		    	resp.sendRedirect(PassportHelper.getInstance().getSafeGoUrl(req, gotoURL, req.getContextPath() + "/"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -57,7 +57,7 @@ public class JwtUtil {
   public Claims uniParseJWT(String jwt) {
 	  Claims claims = null;
 	  try {
-		  String exeType = StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("secret_key_type"), "");
+		  String exeType = StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("secret_key_type"), "rsa");
 		  if ("rsa".equalsIgnoreCase(exeType)) {
 			  claims = parseJwtRsa(jwt);
 		  } else {

@@ -219,7 +219,7 @@ public class LoginUser  extends BaseEntity  {
 		StringBuffer sb = new StringBuffer();
 		sb.append(",").append("userId=" + this.user.getUserId());
 		sb.append(",").append("userEname=" + this.user.getUserEname());
-		sb.append(",").append("userPass=" + this.user.getUserPass());
+		sb.append(",").append("userPass=******");
 		sb.append(",").append("userCname=" + this.user.getUserCname());
 		sb.append(",").append("orgId=" + this.user.getOrgId());
 		sb.append(",").append("orgEname=" + this.user.getOrgEname());

@@ -15,7 +15,12 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 public  class PBOSSOTools {
+	
+	private static final Logger log = LoggerFactory.getLogger(PBOSSOTools.class);
 	
 	/**
 	 * 
@@ -94,7 +99,7 @@ public  class PBOSSOTools {
 			if (ToolsUtil.isEmpty(objInfo)) {
 				// On a cache miss, the class named by reflect_beplace_card is created through its
 				// no-arg constructor on every call. Any exception while loading or looking up is
-				// dropped, leaving loginUser null.
+				// logged, leaving loginUser null.
 				String str = StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("reflect_beplace_card"), 
 						"com.norvevo.client.common.DefLoginUserImpl");
 				try {
@@ -104,6 +109,7 @@ public  class PBOSSOTools {
 					loginUser = (LoginUser) loginService.findLoginUser(token,
 							request, null);
 				} catch (Exception e) {
+					log.error("获取loginUser信息失败", e);
 				}
 			} else {
 				loginUser = (LoginUser) objInfo;

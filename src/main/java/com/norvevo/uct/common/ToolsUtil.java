@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -19,8 +21,9 @@ import java.util.Set;
 import org.apache.commons.io.IOUtils;
 
 public class ToolsUtil {
-	private Map<String,Long> lastUpateTime = new HashMap<String,Long>();
-	private Map<String,Map<String,String>> constant = new HashMap<String,Map<String, String>>();
+	// 多个请求线程同时读写，用同步的Map
+	private Map<String,Long> lastUpateTime = Collections.synchronizedMap(new HashMap<String,Long>());
+	private Map<String,Map<String,String>> constant = Collections.synchronizedMap(new HashMap<String,Map<String, String>>());
 	
 	private static ToolsUtil instance;
 	
@@ -266,6 +269,12 @@ public class ToolsUtil {
     	}else{
     		path = classLoaderUrl.getPath();
     	}
+    	try {
+    		// URL中的转义字符（如空格的%20、中文）还原为文件路径
+    		path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
+    	} catch (UnsupportedEncodingException e) {
+    		e.printStackTrace();
+    	}
     	if(isNotNull(path)){
     		if(path.startsWith(File.separator) || path.startsWith("/")){
     			String systemType = ToolsUtil.getSystemType();
@@ -287,6 +296,8 @@ public class ToolsUtil {
 			result = "linux";
 		}else if("Mac OS X".equals(System.getProperty("os.name"))){
 			result = "Mac OS X";
+		}else if(!System.getProperty("os.name").startsWith("Windows")){
+			result = "unix";
 		}
 		return result;
 	}

@@ -2,6 +2,7 @@ package com.norvevo.passport.common;
 
 import static org.junit.Assert.*;
 
+import com.norvevo.support.Config;
 import com.norvevo.tools.ConfigUtil;
 
 import java.io.File;
@@ -38,5 +39,11 @@ public class XmlWhiteUtilsTest {
 		} finally {
 			assertTrue(moved.renameTo(file));
 		}
+	}
+
+	@Test
+	public void classLoaderPathOfAFolderWithASpaceIsThatFolder() throws Exception {
+		File dir = new File("target/white list");
+		assertEquals(dir.getAbsolutePath() + "/", Config.seenFrom(dir, XmlWhiteUtils.getInstance()::getClassLoaderPath));
 	}
 }

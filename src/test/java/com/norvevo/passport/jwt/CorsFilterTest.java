@@ -163,6 +163,7 @@ public class CorsFilterTest {
 		cset = new Browser().get(app + "/cset?ticket=T1&ucsso=u2&go=" + encode(app + "/page?token_code=c"));
 		assertEquals(app + "/page?token_code=c", cset.location);
 		assertNull(cset.cookie("_uc.token"));
+		assertEquals(app + "/", new Browser().get(app + "/cset?ticket=T1&ucsso=u2&go=http://example.org/").location);
 	}
 
 	@Test

@@ -68,6 +68,12 @@ public class JwtUtilTest {
 	}
 
 	@Test
+	public void withoutAKeyTypeTheTokenMadeIsRead() {
+		Config.set("secret_key_type", "");
+		assertClaims(jwt.uniParseJWT(jwt.uniCreateJwt("id1", "zhangsan", "security", 60000, "{}")), "{}");
+	}
+
+	@Test
 	public void refusesTokensOfAnotherKeyAlteredOrExpired() throws Exception {
 		Config.set("secret_key_type", "rsa");
 		String[] parts = jwt.createJwtRsa("id1", "zhangsan", "security", 60000, "{}").split("\\.");

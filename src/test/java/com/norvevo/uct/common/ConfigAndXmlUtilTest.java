@@ -40,6 +40,12 @@ public class ConfigAndXmlUtilTest {
 	}
 
 	@Test
+	public void classLoaderPathOfAFolderWithASpaceIsThatFolder() throws Exception {
+		File dir = new File("target/a b");
+		assertEquals(dir.getAbsolutePath() + "/", Config.seenFrom(dir, ToolsUtil::getClassLoaderPath));
+	}
+
+	@Test
 	public void xmlRoundTripsAnEntity() {
 		User user = new User();
 		user.setUserEname("zhangsan");

@@ -82,6 +82,7 @@ public class LoginUserTest {
 		FakeRequest request = new FakeRequest("zhangsan", "123456");
 		LoginUser user = (LoginUser) new DefLoginUserImpl().findLoginUser(request.token, request.get(), null);
 		assertEquals("zhangsan", user.getUserEname());
+		assertFalse(user.toString(), user.toString().contains(user.getUser().getUserPass()));
 		assertSame(user, OsCacheManager.getInstance().getLoginUser(request.token));
 		Object roles = OsCacheManager.getInstance().getCustomerUser("u2");
 		assertEquals("editor", firstRoleEname(roles));

@@ -181,7 +181,7 @@ public class LicenseFilter extends AbstractFilter {
                         loginUser = loginService.findLoginUser(cookieValue, request, response);
                         OsCacheManager.getInstance().putLoginUser(cookieValue, (LoginUser) loginUser);
                     } catch (Exception e) {
-                        log.error("获取loginUser信息失败");
+                        log.error("获取loginUser信息失败", e);
                     }
                 }
                 if (loginUser != null) {
@@ -380,7 +380,7 @@ public class LicenseFilter extends AbstractFilter {
         String regEx_style = "(<[a-zA-Z].*?>)|(<[\\/][a-zA-Z].*?>)";
         Pattern p = Pattern.compile(regEx_style);
         Matcher m = p.matcher(str);
-        return m.matches();
+        return m.find();
     }
 
     /**

@@ -111,7 +111,7 @@ public class SsoClientFilter implements Filter {
 				//请求后缀
 				String suffix = PassportHelper.getInstance().parseUrlSuffix(uri);
 				suffix = suffix.toLowerCase();
-				if(StrUtil.isNotNull(suffix) && SUFFIX.contains(suffix)){
+				if(StrUtil.isNotNull(suffix) && (","+SUFFIX+",").contains(","+suffix+",")){
 					chain.doFilter(req, resp);
 				}else{
 					// 解析白名单
@@ -278,7 +278,7 @@ public class SsoClientFilter implements Filter {
 	 * @param tokenCookie
 	 * @param loginUrl
 	 */
-	private void doLogout(HttpServletRequest req, HttpServletResponse resp, FilterChain chain, String tokenCookie,String loginUrl){
+	private void doLogout(HttpServletRequest req, HttpServletResponse resp, FilterChain chain, String tokenCookie,String loginUrl) throws IOException, ServletException {
 		try{
 			String userEname = PassportHelper.getInstance().getCurrCookie(req, "_uc.sso");
 			if(StrUtil.isNull(userEname)){
@@ -311,11 +311,10 @@ public class SsoClientFilter implements Filter {
 				}
 			}else{
 				log.info("passport msg:[{}]","与统一登录系统通讯失败");
+				throw new ServletException("与统一登录系统通讯失败");
 			}
 		}catch(JSONException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 	
@@ -327,7 +326,7 @@ public class SsoClientFilter implements Filter {
 	 * @param tokenCookie
 	 * @param loginUrl
 	 */
-	private void authCookie(HttpServletRequest req, HttpServletResponse resp, FilterChain chain, String tokenCookie, String loginUrl) {
+	private void authCookie(HttpServletRequest req, HttpServletResponse resp, FilterChain chain, String tokenCookie, String loginUrl) throws IOException, ServletException {
 		try {
 			String jsonStr = "";
 			//访问掉统一登录服务socket
@@ -360,13 +359,10 @@ public class SsoClientFilter implements Filter {
 				}
 			}else{
 				log.info("passport msg:[{}]","与统一登录系统通讯失败");
+				throw new ServletException("与统一登录系统通讯失败");
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (ServletException e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 	
@@ -392,11 +388,12 @@ public class SsoClientFilter implements Filter {
 			if(StrUtil.isNotNull(gotoURL)){
 				gotoURL = gotoURL.replaceAll("\\|", "&");
 				if(gotoURL.indexOf("?tokenId=")!=-1){
-					gotoURL = gotoURL.replaceAll("tokenId="+token+"&", "");
+					gotoURL = gotoURL.replace("tokenId="+token+"&", "");
 				}else{
-					gotoURL = gotoURL.replaceAll("&tokenId="+token, "");
+					gotoURL = gotoURL.replace("&tokenId="+token, "");
 				}
-				resp.sendRedirect(gotoURL);
+				// 只回跳站内地址
+				resp.sendRedirect(PassportHelper.getInstance().getSafeGoUrl(req, gotoURL, req.getContextPath()+"/"));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -453,7 +450,7 @@ public class SsoClientFilter implements Filter {
 			rtnMsg = receiveMsg(sock);
 			log.info("receive msg length:[{}]",rtnMsg.length());
  			//去除4位头文件(2位文件编号+2位文件长度)
-			rtnMsg = rtnMsg.substring(4, rtnMsg.length());
+			rtnMsg = rtnMsg.length() < 4 ? "" : rtnMsg.substring(4, rtnMsg.length());
   			log.info("use receive msg length:[{}]",rtnMsg.length());
 		} catch (IOException e) {
 		    e.printStackTrace();

@@ -70,6 +70,7 @@ public class LicenseFilterTest {
 		browser.get(app + "/api/x?q=forbid&callback=x-y");
 		assertEquals(ILLEGAL, browser.body);
 		assertEquals(404, browser.get(app + "/api/x?q=safe").status);
+		assertEquals(ILLEGAL, browser.get(app + "/api/x?q=%3Cb%3Esafe%3C/b%3E").body);
 	}
 
 	@Test

@@ -7,14 +7,25 @@ import static org.junit.Assert.assertTrue;
 import com.norvevo.support.Browser;
 import com.norvevo.support.WebApp;
 
+import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.DispatcherType;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.Test;
 
 /**
@@ -56,7 +67,7 @@ public class SsoClientFilterTest {
 		assertTrue(nobody.body, nobody.body.contains("请求非法,访问终止"));
 		assertEquals(404, nobody.get(app + "/tag/none.jsp").status);
 		assertEquals(404, nobody.get(app + "/api/none").status);
-		for (String path : new String[] { "/uctClientX", "/uctClient/x", "/tagX", "/anything", "/page.jsp" }) {
+		for (String path : new String[] { "/uctClientX", "/uctClient/x", "/tagX", "/anything", "/page.jsp", "/page.s" }) {
 			assertEquals(path, 302, nobody.get(app + path).status);
 			assertTrue(nobody.location, nobody.location.startsWith(LOGIN + "?_client="));
 		}
@@ -80,6 +91,7 @@ public class SsoClientFilterTest {
 		admin.get(admin.location);
 		assertEquals(302, admin.status);
 		assertEquals(app + "/page?a=1", admin.location);
+		assertEquals(app + "/", new Browser().get(app + "/cset?ticket=T1&ucsso=u1&go=http://example.org/").location);
 		String token = admin.cookie("_uc.token");
 		assertEquals("u1", admin.cookie("_uc.sso"));
 		assertEquals(404, admin.get(app + "/page?a=1").status);
@@ -107,6 +119,30 @@ public class SsoClientFilterTest {
 		assertNull(admin.cookie("_uc.token"));
 		assertNull(admin.cookie("_uc.sso"));
 		assertEquals(302, withToken(token).get(app + "/page").status);
+	}
+
+	@Test
+	public void failureOfThePageBehindTheTokenCheckReachesTheContainer() throws Exception {
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		ServletContextHandler context = new ServletContextHandler(server, "/", ServletContextHandler.SESSIONS);
+		context.addFilter(SsoClientFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		context.addServlet(FailingServlet.class, "/");
+		server.start();
+		try {
+			String app = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			Browser admin = new Browser();
+			admin.ssoLogin(app, "admin", "admin123");
+			assertEquals(500, admin.get(app + "/page").status);
+		} finally {
+			server.stop();
+		}
+	}
+
+	public static class FailingServlet extends HttpServlet {
+		@Override
+		protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException {
+			throw new ServletException("page failed");
+		}
 	}
 
 	@Test
