@@ -175,7 +175,7 @@ public class StartSocketPortListener implements ApplicationListener<ContextRefre
 					}
 					
 					if (!RpcUtil.isEmpty(entity)) {
-						if ("json".equalsIgnoreCase(headMap.get("ParamType").toString().toLowerCase())) {
+						if ("json".equalsIgnoreCase(String.valueOf(headMap.get("ParamType")))) {
 							result = JsonEntityParese.instance().beanToJson(entity);
 						} else {
 							result = JsonEntityParese.instance().toXml(entity);

@@ -3,11 +3,13 @@ package com.norvevo.websocket;
 import com.norvevo.tools.ConfigUtil;
 import com.norvevo.tools.StrUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
 
+import org.java_websocket.framing.CloseFrame;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -53,15 +55,21 @@ public class WebsocketClient {
       synchronized (this) {
          WebsocketEndpoint clientEndPoint = clients.get(cacheKey);
          try {
-            if (null == clientEndPoint) {
+            // A cached endpoint that the server or the network has closed is replaced by a new one.
+            if (null == clientEndPoint || !clientEndPoint.isOpen()) {
                clientEndPoint = WebsocketEndpoint.getWebsocketClient(cacheKey);
-               // connect() returns before the handshake ends, so this polls every 300 ms. wait
-               // releases this monitor during each pause.
+               // connect() returns before the handshake ends, so this polls every 300 ms until the
+               // endpoint opens, closes or 10 s pass. wait releases this monitor during each pause.
+               long deadline = System.currentTimeMillis() + 10 * 1000;
                do {
                   this.wait(300);
-               } while (!clientEndPoint.isOpen());
-               // The endpoint is cached only after it opens. A failure before this point leaves
-               // nothing cached, so the next call tries again.
+               } while (!clientEndPoint.isOpen() && !clientEndPoint.isClosed() && System.currentTimeMillis() < deadline);
+               if (!clientEndPoint.isOpen()) {
+                  clientEndPoint.closeConnection(CloseFrame.NEVER_CONNECTED, "not opened");
+                  throw new IOException("web socket not opened: " + cacheKey);
+               }
+               // The endpoint is cached only after it opens. A failure before this point caches no
+               // open endpoint, so the next call tries again.
                clients.put(cacheKey, clientEndPoint);
             }
             clientEndPoint.send(message);
@@ -92,11 +100,16 @@ public class WebsocketClient {
       synchronized (this) {
          WebsocketEndpoint clientEndPoint = clients.get(cacheKey);
          try {
-            if (null == clientEndPoint) {
+            if (null == clientEndPoint || !clientEndPoint.isOpen()) {
                clientEndPoint = WebsocketEndpoint.getWebsocketClient(cacheKey);
+               long deadline = System.currentTimeMillis() + 10 * 1000;
                do {
                   this.wait(300);
-               } while (!clientEndPoint.isOpen());
+               } while (!clientEndPoint.isOpen() && !clientEndPoint.isClosed() && System.currentTimeMillis() < deadline);
+               if (!clientEndPoint.isOpen()) {
+                  clientEndPoint.closeConnection(CloseFrame.NEVER_CONNECTED, "not opened");
+                  throw new IOException("web socket not opened: " + cacheKey);
+               }
                clients.put(cacheKey, clientEndPoint);
             }
             clientEndPoint.send(messageAll);
@@ -116,15 +129,20 @@ public class WebsocketClient {
     */
    public void sendMessage(String url, Map<String, String> httpHeaders, String message) {
       synchronized (this) {
-         // The key is the URL alone. A later call with different headers reuses the first
+         // The key is the URL alone. A later call with different headers reuses the open cached
          // connection and its headers.
          WebsocketEndpoint clientEndPoint = clients.get(url);
          try {
-            if (null == clientEndPoint) {
+            if (null == clientEndPoint || !clientEndPoint.isOpen()) {
                clientEndPoint = WebsocketEndpoint.getWebsocketClient(url, httpHeaders);
+               long deadline = System.currentTimeMillis() + 10 * 1000;
                do {
                   this.wait(300);
-               } while (!clientEndPoint.isOpen());
+               } while (!clientEndPoint.isOpen() && !clientEndPoint.isClosed() && System.currentTimeMillis() < deadline);
+               if (!clientEndPoint.isOpen()) {
+                  clientEndPoint.closeConnection(CloseFrame.NEVER_CONNECTED, "not opened");
+                  throw new IOException("web socket not opened: " + url);
+               }
                clients.put(url, clientEndPoint);
             }
             clientEndPoint.send(message);

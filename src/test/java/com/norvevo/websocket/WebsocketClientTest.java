@@ -7,6 +7,7 @@ import com.norvevo.stubs.WebsocketServerStub;
 import com.norvevo.support.Config;
 import com.norvevo.support.Stubs;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,5 +77,39 @@ public class WebsocketClientTest {
 		List<String> connections = new ArrayList<String>(opened);
 		connections.remove("/flowSocket?sysPass=YOUR_SYS_PASS ");
 		assertEquals("[/configured?a=1 , /given?a=1 , /typed/flow?p=1 , /headed t1]", connections.toString());
+	}
+
+	@Test(timeout = 20000)
+	public void sendsGiveUpWhenNothingListensOrTheHandshakeNeverEnds() throws Exception {
+		WebsocketClient client = WebsocketClient.getInstance();
+		int down;
+		try (ServerSocket free = new ServerSocket(0)) {
+			down = free.getLocalPort();
+		}
+		client.sendMessage("noSuchKey", "ws://127.0.0.1:" + down + "/down", "", "lost");
+		client.sendMessage("ws://127.0.0.1:" + down + "/down", Collections.singletonMap("X-Token", "t"), "lost");
+		// accepts the connection, never answers the handshake
+		try (ServerSocket silent = new ServerSocket(0)) {
+			client.sendMessageJson("ws://127.0.0.1:" + silent.getLocalPort() + "/", "silent", "", "lost");
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void sendReopensAConnectionTheServerClosed() throws Exception {
+		WebsocketClient client = WebsocketClient.getInstance();
+		client.sendMessage("noSuchKey", "ws://127.0.0.1:11003/dropped", "", "before");
+		received("before");
+		for (WebSocket conn : server.getConnections()) {
+			if ("/dropped".equals(conn.getResourceDescriptor())) {
+				conn.close();
+				while (!conn.isClosed()) {
+					Thread.sleep(20);
+				}
+			}
+		}
+		Thread.sleep(100);
+		client.sendMessage("noSuchKey", "ws://127.0.0.1:11003/dropped", "", "after");
+		received("before", "after");
+		opened.removeAll(Collections.singleton("/dropped "));
 	}
 }

@@ -33,8 +33,8 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class RpcUtil {
 
 	/**
-	 * Writers synchronize on the map itself, so increments and decrements of one key never
-	 * interleave.
+	 * Readers and writers synchronize on the map itself, so increments and decrements of one key
+	 * never interleave and a read never meets a put half done.
 	 */
 	private static transient Map<String,Long> countMap = new HashMap<String,Long>(1);
 
@@ -80,9 +80,11 @@ public class RpcUtil {
 	 * A key that was never counted reads as 0.
 	 */
 	public long getCountMap(String key){
-		if(null == countMap.get(key))
-			return 0;
-		return countMap.get(key);
+		synchronized (countMap) {
+			if(null == countMap.get(key))
+				return 0;
+			return countMap.get(key);
+		}
 	}
 
 	public void setCountMap(String key){
@@ -107,9 +109,9 @@ public class RpcUtil {
 	/**
 	 * Outside a jar, the file is reloaded whenever its modification time is newer than the last
 	 * load. Loaded entries are merged over old ones, so keys removed from the file keep their last
-	 * value.
+	 * value. One thread at a time reloads and reads, so no caller sees a half-loaded map.
 	 */
-	private String initConfig(String key){
+	private synchronized String initConfig(String key){
 		Properties prop = null;
 		String fileName ="rpc_config.properties";
 		if(filePath.indexOf(".jar") != -1){

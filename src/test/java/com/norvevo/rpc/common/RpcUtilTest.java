@@ -14,6 +14,9 @@ import java.io.*;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.*;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -38,6 +41,32 @@ public class RpcUtilTest {
 			Config.rewrite(file, original);
 		}
 		assertEquals("2818", util.getValueByKey("rpc_port"));
+	}
+
+	@Test
+	public void callsDuringAReloadAllSeeTheChangedFile() throws Exception {
+		File file = new File(ConfigUtil.getClassLoaderPath() + "config/rpc_config.properties");
+		byte[] original = Files.readAllBytes(file.toPath());
+		util.getValueByKey("rpc_port");
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		AtomicInteger ready = new AtomicInteger();
+		// the eight calls of a round start together
+		Callable<String> call = () -> {
+			for (ready.incrementAndGet(); ready.get() % 8 != 0;) {
+			}
+			return util.getValueByKey("rpc_port");
+		};
+		try {
+			for (int round = 0; round < 50; round++) {
+				Config.rewrite(file, ("rpc_port=" + round).getBytes());
+				for (Future<String> port : pool.invokeAll(Collections.nCopies(8, call))) {
+					assertEquals(String.valueOf(round), port.get());
+				}
+			}
+		} finally {
+			pool.shutdown();
+			Config.rewrite(file, original);
+		}
 	}
 
 	@Test
