@@ -173,7 +173,7 @@ public abstract class CorsFilter implements Filter {
 				tokenUrl.append(login_url);
 				tokenUrl.append("?");
 				tokenUrl.append("tokenId=" + pkt);
-				tokenUrl.append("&go=" + (gotoURL + reqParams));
+				tokenUrl.append("&go=" + URLEncoder.encode(gotoURL + reqParams, "UTF-8"));
 				tokenUrl.append("&ptlang=" + sha1Rtn);
 				tokenUrl.append("&cset=" + csetUrl);
 			} else {
@@ -205,7 +205,7 @@ public abstract class CorsFilter implements Filter {
 				loginUrl.append("&");
 				loginUrl.append("cset="+URLEncoder.encode(cset, "UTF-8"));
 				loginUrl.append("&");
-				loginUrl.append("go="+URLEncoder.encode(gotoURL, "UTF-8")+reqParams);
+				loginUrl.append("go="+URLEncoder.encode(gotoURL+reqParams, "UTF-8"));
 			}else{
 				loginUrl.append(login_url);
 			}
@@ -254,7 +254,7 @@ public abstract class CorsFilter implements Filter {
 				tokenUrl.append("&clientid=" + sysEname);
 				tokenUrl.append("&response_type=code");
 				tokenUrl.append("&scope=openid");
-				tokenUrl.append("&go=" + (gotoURL + reqParams));
+				tokenUrl.append("&go=" + URLEncoder.encode(gotoURL + reqParams, "UTF-8"));
 				
 			}else {
 				tokenUrl.append(login_url);
@@ -275,7 +275,7 @@ public abstract class CorsFilter implements Filter {
 			loginUrl.append("&clientid="+sysEname);
 			loginUrl.append("&response_type=code");
 			loginUrl.append("&scope=openid");
-			loginUrl.append("&go="+URLEncoder.encode(gotoURL, "UTF-8")+reqParams);
+			loginUrl.append("&go="+URLEncoder.encode(gotoURL+reqParams, "UTF-8"));
 			}else{
 				loginUrl.append(login_url);
 			}

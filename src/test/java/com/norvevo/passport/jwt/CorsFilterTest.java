@@ -135,10 +135,10 @@ public class CorsFilterTest {
 
 	@Test
 	public void loginUrlsOfSsoAndCustomLogin() throws Exception {
-		List<String> signed = Arrays.asList(LOGIN, "security", app + "/cset", app + "/page?x=1", "apache");
+		List<String> signed = Arrays.asList(LOGIN, "security", app + "/cset", app + "/page?x=1&y=2", "apache");
 		Collections.sort(signed);
 		assertEquals(LOGIN + "?_client=" + DigestUtils.sha1Hex(String.join("", signed)) + "&sys=security&cset="
-				+ encode(app + "/cset") + "&go=" + encode(app + "/page") + "?x=1", new Browser().get(app + "/page?x=1").location);
+				+ encode(app + "/cset") + "&go=" + encode(app + "/page?x=1&y=2"), new Browser().get(app + "/page?x=1&y=2").location);
 		assertEquals(app + "/custom/login.jsp", new Browser().get(app + "/custom/page").location);
 		HttpGet behindProxy = new HttpGet(app + "/custom/page");
 		behindProxy.setHeader("real-server-name", "http://front.example");

@@ -156,7 +156,7 @@ public class SsoClientFilter implements Filter {
 							tokenUrl.append("&");
 							tokenUrl.append("tokenId="+pkt);
 							tokenUrl.append("&");
-							tokenUrl.append("go="+(gotoURL+reqParams));
+							tokenUrl.append("go="+URLEncoder.encode(gotoURL+reqParams,"UTF-8"));
 							tokenUrl.append("&");
 							tokenUrl.append("cset="+csetUrl);
 						}else{
@@ -189,7 +189,7 @@ public class SsoClientFilter implements Filter {
 							loginUrl.append("&");
 							loginUrl.append("cset="+URLEncoder.encode(cset,"UTF-8"));
 							loginUrl.append("&");
-							loginUrl.append("go="+URLEncoder.encode(gotoURL,"UTF-8")+reqParams);
+							loginUrl.append("go="+URLEncoder.encode(gotoURL+reqParams,"UTF-8"));
 						}else{
 							loginUrl.append(login_url);
 							// 登录地址拼接

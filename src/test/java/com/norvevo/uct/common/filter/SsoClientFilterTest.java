@@ -76,13 +76,13 @@ public class SsoClientFilterTest {
 	@Test
 	public void loginRedirectThenCsetSetsCookiesAndTokenIsCheckedOnEachRequest() throws Exception {
 		String app = WebApp.start();
-		Browser admin = new Browser().get(app + "/page?a=1");
+		Browser admin = new Browser().get(app + "/page?a=1&b=2");
 		assertEquals(302, admin.status);
 		Map<String, String> login = query(admin.location);
 		assertEquals("security", login.get("sys"));
 		assertEquals(app + "/cset", login.get("cset"));
-		assertEquals(app + "/page?a=1", login.get("go"));
-		String[] signed = { LOGIN, "security", app + "/cset", app + "/page?a=1", "apache" };
+		assertEquals(app + "/page?a=1&b=2", login.get("go"));
+		String[] signed = { LOGIN, "security", app + "/cset", app + "/page?a=1&b=2", "apache" };
 		Arrays.sort(signed);
 		assertEquals(DigestUtils.sha1Hex(String.join("", signed)), login.get("_client"));
 
@@ -90,7 +90,7 @@ public class SsoClientFilterTest {
 		assertTrue(admin.location, admin.location.startsWith(app + "/cset?ticket="));
 		admin.get(admin.location);
 		assertEquals(302, admin.status);
-		assertEquals(app + "/page?a=1", admin.location);
+		assertEquals(app + "/page?a=1&b=2", admin.location);
 		assertEquals(app + "/", new Browser().get(app + "/cset?ticket=T1&ucsso=u1&go=http://example.org/").location);
 		String token = admin.cookie("_uc.token");
 		assertEquals("u1", admin.cookie("_uc.sso"));
