@@ -116,7 +116,7 @@ public class LoggerQueue {
 
     private void run(){
     	// Fixed delay, so the next drain starts 100 ms after this one finishes and slow uploads
-    	// never overlap; only the last drain at JVM exit may run beside one still going.
+    	// never overlap; the last drain at JVM exit waits for the one still going.
     	final Runnable drain = new Runnable() {
             public void run() {
                 try {
@@ -266,6 +266,13 @@ public class LoggerQueue {
     	// JVM退出时写出队列中剩余的日志
     	Runtime.getRuntime().addShutdownHook(new Thread() {
     		public void run() {
+    			// 先等正在进行的写入结束
+    			pools.shutdown();
+    			try {
+    				pools.awaitTermination(10, TimeUnit.SECONDS);
+    			} catch (InterruptedException e) {
+    				Thread.currentThread().interrupt();
+    			}
     			while (!blockingQueue.isEmpty()) {
     				drain.run();
     			}
