@@ -106,6 +106,8 @@ public class ToolsUtil {
 	public String getLocalByKey(String fileName,String key){
 		File oldfile = new File(filePath+fileName);
 		long lastModletime = oldfile.lastModified();
+		// 加载完成前其他线程等待，不会读到未加载的值
+		synchronized(this){
 		Long lastTime = lastUpateTime.get(fileName);
 		if(null == lastTime || lastTime < lastModletime){
 			lastUpateTime.put(fileName, lastModletime);
@@ -121,6 +123,7 @@ public class ToolsUtil {
 				param.put(entry.getKey().toString(), entry.getValue().toString());
 			}
 			constant.put(fileName, param);
+		}
 		}
 		
 		if(isNull(key)){
