@@ -424,7 +424,7 @@ public class SsoClientFilter implements Filter {
     	String rtn = "";
     	NameValuePair[] nameValuePairs = new NameValuePair[2];
 	 	nameValuePairs[0] = new BasicNameValuePair("ParamType","json");
-	 	nameValuePairs[1] = new BasicNameValuePair("params", pariseXml(tokenCookie,type,ip,userEname));
+	 	nameValuePairs[1] = new BasicNameValuePair("params", toRequestXml(tokenCookie,type,ip,userEname));
 	 	rtn = PostHttps.newInstance().getHttpsForStl(reqUrl, nameValuePairs, "POST");
     	return rtn;
 	}
@@ -441,7 +441,7 @@ public class SsoClientFilter implements Filter {
 			sock = new Socket(checkIp,port);
 			sock.setSoTimeout(60000);  
 			// 发送统一认证xml
-			String strMsg = pariseXml(tokenCookie,type,localIp,userEname);
+			String strMsg = toRequestXml(tokenCookie,type,localIp,userEname);
 			log.info("send msg type:[{}]",type);
 			byte[] sndMsg = strMsg.getBytes("GBK");
 			sock.getOutputStream().write(sndMsg);
@@ -503,7 +503,7 @@ public class SsoClientFilter implements Filter {
 	 * @param userEname
 	 * @return
 	 */
-	private String pariseXml(String strTokenId,String type,String localIp,String userEname){
+	private String toRequestXml(String strTokenId,String type,String localIp,String userEname){
 		String xml = "";
 		Document doc = new Document();
 	   	Element root = new Element("xml-body");
@@ -617,7 +617,7 @@ public class SsoClientFilter implements Filter {
  			getMethod = new GetMethod(reqUrl);
 			getMethod.setQueryString(new org.apache.commons.httpclient.NameValuePair[] {
 					new org.apache.commons.httpclient.NameValuePair("ParamType", "json"),
-					new org.apache.commons.httpclient.NameValuePair("params", pariseXml(tokenCookie,type,ip,userEname)) });
+					new org.apache.commons.httpclient.NameValuePair("params", toRequestXml(tokenCookie,type,ip,userEname)) });
 			HttpClient httpClient = new HttpClient();
 			int status = httpClient.executeMethod(getMethod);
 			if (HttpStatus.SC_OK == status) {
