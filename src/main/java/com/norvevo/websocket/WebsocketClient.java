@@ -31,12 +31,12 @@ public class WebsocketClient {
     * The holder class is initialised only on the first getInstance call, and the JVM runs that
     * initialisation once.
     */
-   private static class WebsocketClientHeader {
+   private static class WebsocketClientHolder {
       public static final WebsocketClient client = new WebsocketClient();
    }
 
    public static WebsocketClient getInstance() {
-      return WebsocketClientHeader.client;
+      return WebsocketClientHolder.client;
    }
 
    /**
