@@ -194,8 +194,7 @@ public class LoadRpcService {
 		ParamsVo vo = new ParamsVo();
 		vo.setParams(params);
 		vo.setMethodKey("dubboService");
-		ResultEntity entity =service.doService(vo);
-		return entity;
+		return service.doService(vo);
 	}
 
 	/**

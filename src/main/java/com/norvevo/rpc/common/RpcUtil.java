@@ -143,8 +143,7 @@ public class RpcUtil {
 		return ConfigUtil.isNull(constant.get(key),"");
 	}
 	public String getValueByKey(String key){
-		String result = initConfig(key);
-		return result;
+		return initConfig(key);
 	}
 	public Map<String, String> getAllProperty(){
 		return constant;
@@ -247,9 +246,9 @@ public class RpcUtil {
 			System.out.println(temp);
 			try {
 				ObjectMapper objectMapper = new ObjectMapper();
-				ResultEntity studentList = objectMapper.readValue(temp, ResultEntity.class);
+				ResultEntity resultEntity = objectMapper.readValue(temp, ResultEntity.class);
 
-				System.out.println(studentList);
+				System.out.println(resultEntity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} //把JSON转换为实体类
