@@ -72,8 +72,7 @@ public class JwtUtil {
   private SecretKey generalKey() {
 	  String stringKey = profiles+"JWT_SECRET_KEY_PLACEHOLDER";
       byte[] encodedKey = Base64.decodeBase64(stringKey.getBytes());
-      SecretKey key = new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
-      return key;
+      return new SecretKeySpec(encodedKey, 0, encodedKey.length, "AES");
   }
   
   public String createJWT(String id, String subject, String aud, long ttlMillis, String userInfo) {

@@ -49,8 +49,7 @@ public abstract class BaseAction<T extends BaseEntity> extends ActionSupport<T> 
 		// Copies the request's formToken into the session before answering. The returned result
 		// always carries the flag "F".
 		request.getSession().setAttribute("formToken", request.getAttribute("formToken"));
-		ResultMsg rmsg =new ResultMsg("F", msg);
-		return rmsg;
+		return new ResultMsg("F", msg);
 	}
 	/**
 	 * @Description(描述)：获取用户维度参数对象

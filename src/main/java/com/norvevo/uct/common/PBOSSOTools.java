@@ -30,8 +30,7 @@ public  class PBOSSOTools {
 	 * @throws
 	 */ 
 	public static LoginUser getLoginUser(HttpServletRequest request) {
-		LoginUser loginUser=getLoginUser(request,"","");
-		return loginUser;
+		return getLoginUser(request,"","");
 	}
 
 	/** 
@@ -66,8 +65,7 @@ public  class PBOSSOTools {
 	*/ 
 	
 	public static LoginUser getLoginUser( String tokenId) {
-		LoginUser loginUser =  getLoginUserInfo("", tokenId, null);
-		return loginUser;
+		return getLoginUserInfo("", tokenId, null);
 	}
 	
 	/**
@@ -100,11 +98,11 @@ public  class PBOSSOTools {
 				// On a cache miss, the class named by reflect_beplace_card is created through its
 				// no-arg constructor on every call. Any exception while loading or looking up is
 				// logged, leaving loginUser null.
-				String str = StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("reflect_beplace_card"), 
+				String className = StrUtil.doNull(ConfigUtil.getInstance().findValueByKey("reflect_beplace_card"), 
 						"com.norvevo.client.common.DefLoginUserImpl");
 				try {
 					@SuppressWarnings("rawtypes")
-					Class clazz = Class.forName(str);
+					Class clazz = Class.forName(className);
 					IBaseLoginUser loginService=(IBaseLoginUser) clazz.newInstance();
 					loginUser = (LoginUser) loginService.findLoginUser(token,
 							request, null);
@@ -180,8 +178,8 @@ public  class PBOSSOTools {
 			return true;
 		}
 		if (request.getHeader("User-Agent") != null) {
-		    String dd=request.getHeader("User-Agent");
-		    isMoblie	=IsModel.check(dd);	
+		    String userAgent=request.getHeader("User-Agent");
+		    isMoblie	=IsModel.check(userAgent);	
 		}
 		return isMoblie;
 	}

@@ -138,8 +138,7 @@ public class ToolsUtil {
 	public String getValueByKey(String propFileName,String key,String charset) {
 		try {
 			charset = isNull(charset, "UTF-8");
-			String result = new String(initConfig(key,propFileName).getBytes("iso8859-1"), charset);
-			return result;
+			return new String(initConfig(key,propFileName).getBytes("iso8859-1"), charset);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return BLANK;
@@ -150,12 +149,10 @@ public class ToolsUtil {
 	 * @param key
 	 */
 	public String getValueByKey(String key) {
-		String result = initConfig(key,"unity_config.properties");
-		return result;
+		return initConfig(key,"unity_config.properties");
 	}
 	public String getClientValueByKey(String key){
-		String result = initConfig(key, "uct_client.properties");
-		return result;
+		return initConfig(key, "uct_client.properties");
 	}
 	/**
 	 * 获取文件对应的所有属性。
