@@ -39,9 +39,8 @@ public class DictCoreClient {
    */
   public ResultEntity dictSelect(Map<String, Object> dataMap) {
     dataMap.put("sysPass", sysPass);
-    ResultEntity root = UctProtoclClient.getInstance().doDictService(serviceName, "dictSelect",
+    return UctProtoclClient.getInstance().doDictService(serviceName, "dictSelect",
         dataMap);
-    return root;
   }
 
 
@@ -83,9 +82,7 @@ public class DictCoreClient {
    */
   public ResultEntity dictList(Map<String, Object> dataMap) {
     dataMap.put("sysPass", sysPass);
-    ResultEntity root =
-        UctProtoclClient.getInstance().doDictService(serviceName, "dictList", dataMap);
-    return root;
+    return UctProtoclClient.getInstance().doDictService(serviceName, "dictList", dataMap);
   }
 
 }

@@ -389,7 +389,7 @@ public class UctClientServlet extends HttpServlet {
 			Object ov = me.getValue(); 
 			String[] value = new String[1];
 			if(ov instanceof String[]) { 
-				value=(String[]) ((String[]) ov);
+				value=(String[]) ov;
 			} else {  
 				value[0]=ov.toString(); 
 			}
